@@ -1,4 +1,4 @@
-// A stand-in for the Oc4jDcmServlet, run by the tests and the README.
+// A stand-in for the Oc4jDcmServlet.
 import com.sun.net.httpserver.*;
 import java.net.*;
 import java.nio.file.*;

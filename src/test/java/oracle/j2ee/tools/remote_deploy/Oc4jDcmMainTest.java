@@ -34,6 +34,7 @@ public class Oc4jDcmMainTest
 			run(0, "Output:\none\n", dcm + "listApplications " + home + " inst");
 			run(0, home + "\n", dcm + "testConnection " + home);
 			run(254, "Home directory\n", dcm + "testConnection " + home + "/missing");
+			assertTrue(Files.readString(Paths.get("Oc4jDcm.log")).endsWith("exit value -2\n"));
 			run(301 & 255, "end of the URL.\n", dcm.replace("/ ", " ") + "testConnection " + home);
 			run(1, "UNKNOWN\n", dcm + "unknown");
 			run(1, "[param4]\n", dcm.trim());
