@@ -61,10 +61,11 @@ public class Oc4jDcmCommand
 				connection.setDoOutput(true);
 				Files.copy(Paths.get(parameters[3]), connection.getOutputStream());
 			}
-			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+			int status = connection.getResponseCode();
+			if (status == HttpURLConnection.HTTP_OK)
 				new String(connection.getInputStream().readAllBytes()).lines().forEach(result.commandOutput::add);
-			result.exitValue = connection.getHeaderFieldInt("Oc4jDcm-Exit-Value", connection.getResponseCode());
-			log("HTTP status " + connection.getResponseCode() + ", exit value " + result.exitValue);
+			result.exitValue = connection.getHeaderFieldInt("Oc4jDcm-Exit-Value", status);
+			log("HTTP status " + status + ", exit value " + result.exitValue);
 		}
 		catch (IOException e)
 		{
