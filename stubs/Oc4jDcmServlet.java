@@ -59,7 +59,7 @@ public class Oc4jDcmServlet
 		if (command.equals("undeployApplication"))
 			Files.delete(application);
 		else if (command.equals("deployApplication"))
-			Files.write(Files.createDirectories(instance).resolve(application), archive, StandardOpenOption.CREATE_NEW);
+			Files.write(Files.createDirectories(instance).resolve(application.getFileName()), archive, StandardOpenOption.CREATE_NEW);
 		else if (command.equals("redeployApplication"))
 			Files.write(application, archive, StandardOpenOption.TRUNCATE_EXISTING);
 		else
